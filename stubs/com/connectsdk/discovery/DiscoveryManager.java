@@ -40,12 +40,14 @@ public class DiscoveryManager {
         started = true;
     }
 
-    /** A new listener hears onDeviceAdded at once for each device already known. */
+    /** The listener, added once, hears onDeviceAdded at once for each device already known. */
     public void addListener(DiscoveryManagerListener listener) {
-        if (listener == null || listeners.contains(listener)) {
+        if (listener == null) {
             return;
         }
-        listeners.add(listener);
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
         for (ConnectableDevice device : new ArrayList<>(devices.values())) {
             listener.onDeviceAdded(this, device);
         }
@@ -56,10 +58,6 @@ public class DiscoveryManager {
     }
 
     // Host side: what the network would announce.
-
-    public boolean isStarted() {
-        return started;
-    }
 
     /** Remembers the device under its id (replacing one with the same id) and tells every listener. */
     public void addDevice(ConnectableDevice device) {

@@ -1,0 +1,89 @@
+package com.beltanor.mediacast.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+
+import com.beltanor.mediacast.R;
+import com.beltanor.mediacast.component.PhoneMediaVideoController.VideoDetails;
+import com.connectsdk.device.ConnectableDevice;
+import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+
+import net.alexandroid.utils.exoplayerhelper.ExoPlayerHelper;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+/** The player: its five buttons, the end of an item and its play, pause and full screen taps. */
+public class VideoPlayerTest extends AppTestBase {
+
+    private static final String SERVER = "http://127.0.0.1:12345";
+
+    private VideoPlayerActivity player;
+    private ConnectableDevice tv;
+
+    private ExoPlayerHelper local() {
+        return ((SimpleExoPlayerView) player.findViewById(R.id.videoView)).getPlayer();
+    }
+
+    private void press(int button, String playing, int index) {
+        tap(player.findViewById(button));
+        assertEquals(playing, local().getVideoUrl());
+        assertEquals("Item " + index + " clicked", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void buttonsEndOfItemAndTapsDriveThePlayerAndTheTv() {
+        ArrayList<VideoDetails> videos = new ArrayList<>();
+        for (String name : new String[]{"a", "b", "c"}) {
+            videos.add(new VideoDetails(0, 1, "Trips", "/sdcard/Movies/" + name + ".mp4", 0, null, null, name, null, null));
+        }
+        // The player opens once a TV is connected.
+        tv = connect(start(GalleryImageActivity.class));
+        player = start(VideoPlayerActivity.class, new Intent(app, VideoPlayerActivity.class)
+                .putExtra("array_list", videos).putExtra("position", 0)
+                .putExtra("mimetype", "video/*").putExtra("video_path", "/sdcard/Movies/a.mp4"));
+        assertEquals("/sdcard/Movies/a.mp4", local().getVideoUrl());
+        assertTrue(local().isPlaying());
+
+        press(R.id.next, "/sdcard/Movies/b.mp4", 1);
+        assertEquals(SERVER + "/sdcard/Movies/b.mp4", tv.getMediaInfo().getUrl());
+        press(R.id.next, "/sdcard/Movies/c.mp4", 1);
+        press(R.id.next, "/sdcard/Movies/a.mp4", 1);
+        assertEquals(SERVER + "/sdcard/Movies/a.mp4", tv.getMediaInfo().getUrl());
+        press(R.id.previous, "/sdcard/Movies/a.mp4", 2);
+
+        press(R.id.fastforward, "/sdcard/Movies/a.mp4", 4);
+        assertEquals(15, local().getCurrentPosition());
+        assertEquals(30, tv.getPosition());
+        press(R.id.rewind, "/sdcard/Movies/a.mp4", 3);
+        assertEquals(0, local().getCurrentPosition());
+        assertEquals(-15, tv.getPosition());
+
+        player.onPlayerStateEnded(0);
+        assertEquals("/sdcard/Movies/b.mp4", local().getVideoUrl());
+        assertEquals(SERVER + "/sdcard/Movies/b.mp4", tv.getMediaInfo().getUrl());
+
+        player.onPauseBtnTap();
+        assertFalse(tv.isPlaying());
+        local().seekTo(0, 700);
+        player.onPlayBtnTap();
+        assertTrue(tv.isPlaying());
+        assertEquals(700, tv.getPosition());
+
+        player.onFullScreenBtnTap();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+
+        ExoPlayerHelper last = local();
+        tap(player.findViewById(R.id.stop));
+        assertEquals("Item 0 clicked", ShadowToast.getTextOfLatestToast());
+        assertFalse(tv.isPlaying());
+        assertFalse(last.isPlaying());
+        assertTrue(player.isFinishing());
+    }
+}

@@ -77,6 +77,8 @@ public class GalleriesTest extends AppTestBase {
             in.transferTo(body);
         }
         assertEquals("bytes of DCIM/Camera/new.jpg", body.toString("UTF-8"));
+        HttpURLConnection missing = (HttpURLConnection) new URL(url + ".gone").openConnection();
+        assertEquals(404, missing.getResponseCode());
     }
 
     @Test
@@ -148,6 +150,16 @@ public class GalleriesTest extends AppTestBase {
         assertEquals(0, ((GridView) start(GalleryImageActivity.class).findViewById(R.id.grid_view)).getCount());
         assertEquals(0, ((GridView) start(GalleryVideoActivity.class).findViewById(R.id.grid_view)).getCount());
         assertEquals(0, ((GridView) start(GalleryAudioActivity.class).findViewById(R.id.grid_view)).getCount());
+    }
+
+    @Test
+    public void listScreensWithAnEmptyListShowAnEmptyGrid() {
+        GalleryVideoListActivity videos = start(GalleryVideoListActivity.class, new Intent(app, GalleryVideoListActivity.class)
+                .putExtra("BucketName", "Trips").putExtra("ArrayList", new ArrayList<PhoneMediaVideoController.VideoDetails>()));
+        assertEquals(0, ((GridView) videos.findViewById(R.id.grid_view)).getCount());
+        GalleryAudioListActivity tracks = start(GalleryAudioListActivity.class, new Intent(app, GalleryAudioListActivity.class)
+                .putExtra("BucketName", "Rock").putExtra("ArrayList", new ArrayList<AudioControl.AudioDetails>()));
+        assertEquals(0, ((GridView) tracks.findViewById(R.id.grid_view)).getCount());
     }
 
     @Test

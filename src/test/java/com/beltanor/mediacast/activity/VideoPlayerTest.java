@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 
 import com.beltanor.mediacast.R;
+import com.beltanor.mediacast.component.AudioControl.AudioDetails;
 import com.beltanor.mediacast.component.PhoneMediaVideoController.VideoDetails;
 import com.connectsdk.device.ConnectableDevice;
 import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
@@ -85,5 +86,22 @@ public class VideoPlayerTest extends AppTestBase {
         assertFalse(tv.isPlaying());
         assertFalse(last.isPlaying());
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void anAlbumsTracksPlayInTurnOnThePlayerAndTheTv() {
+        ArrayList<AudioDetails> tracks = new ArrayList<>();
+        for (String name : new String[]{"r1", "r2"}) {
+            tracks.add(new AudioDetails(1, name, "Band", 7, "/sdcard/Music/" + name + ".mp3", "rock", "Rock"));
+        }
+        tv = connect(start(GalleryImageActivity.class));
+        player = start(VideoPlayerActivity.class, new Intent(app, VideoPlayerActivity.class)
+                .putExtra("array_list", tracks).putExtra("position", 1)
+                .putExtra("mimetype", "audio/*").putExtra("video_path", "/sdcard/Music/r2.mp3"));
+        press(R.id.next, "/sdcard/Music/r1.mp3", 1);
+        assertEquals(SERVER + "/sdcard/Music/r1.mp3", tv.getMediaInfo().getUrl());
+        press(R.id.next, "/sdcard/Music/r2.mp3", 1);
+        press(R.id.previous, "/sdcard/Music/r1.mp3", 2);
+        assertEquals(SERVER + "/sdcard/Music/r1.mp3", tv.getMediaInfo().getUrl());
     }
 }

@@ -18,12 +18,11 @@ public class DiscoveryManager {
 
     private final Map<String, ConnectableDevice> devices = new LinkedHashMap<>();
     private final List<DiscoveryManagerListener> listeners = new ArrayList<>();
-    private boolean started;
 
     private DiscoveryManager() {
     }
 
-    /** Makes a fresh manager on every call: no devices, no listeners, not started. */
+    /** Makes a fresh manager on every call: no devices, no listeners. */
     public static void init(Context context) {
         instance = new DiscoveryManager();
     }
@@ -35,9 +34,8 @@ public class DiscoveryManager {
         return instance;
     }
 
-    /** Marks discovery as started; devices appear only when a host announces them. */
+    /** Nothing is on the network here: devices appear only when a host announces them. */
     public void start() {
-        started = true;
     }
 
     /** The listener, added once, hears onDeviceAdded at once for each device already known. */

@@ -31,8 +31,7 @@ import java.util.ArrayList;
 public class GalleriesTest extends AppTestBase {
 
     private static String text(GridView grid, int position, int id) {
-        View cell = grid.getAdapter().getView(position, null, grid);
-        return ((TextView) cell.findViewById(id)).getText().toString();
+        return ((TextView) cell(grid, position).findViewById(id)).getText().toString();
     }
 
     private static View cell(GridView grid, int position) {

@@ -88,13 +88,19 @@ public class ConnectableDevice {
     }
 
     /**
-     * Becomes not connected and tells the listeners at once. What the TV shows is left as it is.
+     * Becomes not connected at once; the listeners hear onDeviceDisconnected on the main thread,
+     * those listening when that runs. What the TV shows is left as it is.
      */
     public void disconnect() {
         connected = false;
-        for (ConnectableDeviceListener listener : new ArrayList<>(listeners)) {
-            listener.onDeviceDisconnected(this);
-        }
+        Util.runOnUI(new Runnable() {
+            @Override
+            public void run() {
+                for (ConnectableDeviceListener listener : new ArrayList<>(listeners)) {
+                    listener.onDeviceDisconnected(ConnectableDevice.this);
+                }
+            }
+        });
     }
 
     /** This TV's media player; the same object on every call. */

@@ -91,11 +91,14 @@ public class DevicesTest extends AppTestBase {
         idle();
         assertDisconnected(activity, living);
 
-        tapRow(openPicker(activity), living);
+        // The notification's Disconnect runs the receiver of every open screen.
+        GalleryVideoActivity second = start(GalleryVideoActivity.class);
+        tapRow(openPicker(second), living);
         assertTrue(living.isConnected());
         PendingIntent.getBroadcast(app, 100, new Intent("com.beltanor.mediacast_DISCONNECT"), PendingIntent.FLAG_NO_CREATE).send();
         idle();
         assertDisconnected(activity, living);
+        assertDisconnected(second, living);
     }
 
     @Test

@@ -80,8 +80,12 @@ public class ExoPlayerHelper {
         stopPlaying();
     }
 
-    /** Releases the player: it stops without reporting a pause and will not play again. */
     public void onActivityDestroy() {
+        releasePlayer();
+    }
+
+    /** Releases the player: it stops without reporting a pause and will not play again. */
+    public void releasePlayer() {
         if (released) {
             return;
         }

@@ -89,6 +89,11 @@ public class BaseeActivity extends AppCompatActivity implements NavigationView.O
     private String title = "Media Cast";
     private String description = "Streaming is active";
     private Boolean isFirstTime = true;
+    /**
+     * Set when a launch is sent again after an internal server error, cleared when a launch
+     * succeeds, so each failing media is sent again only once.
+     */
+    private boolean isLaunchRetried = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,6 +122,7 @@ public class BaseeActivity extends AppCompatActivity implements NavigationView.O
     protected void onDestroy() {
         super.onDestroy();
         if (AudioControlsReceiver != null) unregisterReceiver(AudioControlsReceiver);
+        DiscoveryManager.getInstance().removeListener(this);
     }
 
     @Override
@@ -144,14 +150,17 @@ public class BaseeActivity extends AppCompatActivity implements NavigationView.O
             // On the main thread runOnUiThread runs the Runnable at once, so the snackbar below
             // still reads the device name before disconnect() further down. The action string must
             // match the broadcast Intent that customNotification attaches to the disconnect
-            // button.
+            // button. A screen that replaced the base layout, as the player does, has no bar menu
+            // or drawer, so only the notification is updated there.
             if (action.equalsIgnoreCase("com.beltanor.mediacast_DISCONNECT")) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        conenctedMenu.setIcon(R.drawable.cast);
-                        Snackbar.make(drawer, "Disconnected from " + ((ApplicationOwnGallery) getApplicationContext()).mDevice.getFriendlyName(), Snackbar.LENGTH_LONG)
-                                .setAction("Action", null).show();
+                        if (conenctedMenu != null) {
+                            conenctedMenu.setIcon(R.drawable.cast);
+                            Snackbar.make(drawer, "Disconnected from " + ((ApplicationOwnGallery) getApplicationContext()).mDevice.getFriendlyName(), Snackbar.LENGTH_LONG)
+                                    .setAction("Action", null).show();
+                        }
                         ((ApplicationOwnGallery) getApplicationContext()).notificationLayout.setTextViewText(R.id.connectedDeviceName, "Not Connected");
                         ((ApplicationOwnGallery) getApplicationContext()).notificationLayout.setViewVisibility(R.id.disconenctButton, View.INVISIBLE);
                         notificationManager.notify(NOTIFICATION_ID, builder.build());
@@ -179,7 +188,7 @@ public class BaseeActivity extends AppCompatActivity implements NavigationView.O
             NotificationChannel notificationChannel = new NotificationChannel(NOTIFICATION_CHANNEL_ID, "My Notifications", NotificationManager.IMPORTANCE_DEFAULT);
             notificationChannel.setDescription("Channel description");
             notificationChannel.enableLights(true);
-            notificationChannel.setLightColor(R.color.colorPrimary);
+            notificationChannel.setLightColor(getResources().getColor(R.color.colorPrimary));
             notificationChannel.enableVibration(true);
             notificationManager.createNotificationChannel(notificationChannel);
             builder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID)
@@ -319,15 +328,14 @@ public class BaseeActivity extends AppCompatActivity implements NavigationView.O
     }
 
     /**
-     * Seeks 15 units past last_value in the same unit it is given; 1000 becomes 1015. Then it
-     * plays.
+     * Seeks 15 seconds past last_value, in milliseconds; 1000 becomes 16000. Then it plays.
      */
     public void forwardVideo(long last_value) {
         Log.d(LOG, "STREAMING_RESUME");
         if (((ApplicationOwnGallery) getApplicationContext()).mDevice != null) {
             if (((ApplicationOwnGallery) getApplicationContext()).mDevice.isConnected()) {
                 if (((ApplicationOwnGallery) getApplicationContext()).mMediaControl != null) {
-                    ((ApplicationOwnGallery) getApplicationContext()).mMediaControl.seek(last_value + 15, null);
+                    ((ApplicationOwnGallery) getApplicationContext()).mMediaControl.seek(last_value + 15000, null);
                     ((ApplicationOwnGallery) getApplicationContext()).mMediaControl.play(null);
                 }
             } else {
@@ -339,14 +347,15 @@ public class BaseeActivity extends AppCompatActivity implements NavigationView.O
     }
 
     /**
-     * Seeks 15 units before last_value; 1000 becomes 985. Then it plays.
+     * Seeks 15 seconds before last_value, in milliseconds, and not before 0; 20000 becomes 5000.
+     * Then it plays.
      */
     public void rewindVideo(long last_value) {
         Log.d(LOG, "STREAMING_RESUME");
         if (((ApplicationOwnGallery) getApplicationContext()).mDevice != null) {
             if (((ApplicationOwnGallery) getApplicationContext()).mDevice.isConnected()) {
                 if (((ApplicationOwnGallery) getApplicationContext()).mMediaControl != null) {
-                    ((ApplicationOwnGallery) getApplicationContext()).mMediaControl.seek(last_value - 15, null);
+                    ((ApplicationOwnGallery) getApplicationContext()).mMediaControl.seek(Math.max(0, last_value - 15000), null);
                     ((ApplicationOwnGallery) getApplicationContext()).mMediaControl.play(null);
                 }
             } else {
@@ -495,12 +504,18 @@ public class BaseeActivity extends AppCompatActivity implements NavigationView.O
             });
         }
         // The activity becomes a discovery listener only here, after the adapter above is created.
-        // This keeps mCastedListDeviceAdapter non-null inside the discovery callbacks.
+        // This keeps mCastedListDeviceAdapter non-null inside the discovery callbacks. It is taken
+        // off first, so each opening leaves it registered once; onDestroy takes it off for good.
+        DiscoveryManager.getInstance().removeListener(BaseeActivity.this);
         DiscoveryManager.getInstance().addListener(BaseeActivity.this);
         deviceListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.d(LOG, "Connecting from different device");
+                // A device picked in place of the shared one is let go before it takes its place.
+                if (((ApplicationOwnGallery) getApplicationContext()).mDevice != null && ((ApplicationOwnGallery) getApplicationContext()).mDevice != parent.getItemAtPosition(position)) {
+                    ((ApplicationOwnGallery) getApplicationContext()).mDevice.disconnect();
+                }
                 ((ApplicationOwnGallery) getApplicationContext()).mDevice = (ConnectableDevice) parent.getItemAtPosition(position);
                 ((ApplicationOwnGallery) getApplicationContext()).mDevice.addListener(mDeviceListener);
                 ((ApplicationOwnGallery) getApplicationContext()).mDevice.connect();
@@ -571,15 +586,24 @@ public class BaseeActivity extends AppCompatActivity implements NavigationView.O
 
         @Override
         public void onDeviceDisconnected(ConnectableDevice device) {
-            // Stops the media control if there is one, then clears the shared device and detaches
-            // this listener.
-            Log.d(LOG, "Disconnecting from " + ((ApplicationOwnGallery) getApplicationContext()).mDevice.getFriendlyName());
+            // Stops the media control if there is one and forgets it and its session, then
+            // detaches this listener from the device that left. Only if that device is still the
+            // shared one is it cleared and the notification set to "Not Connected", its
+            // disconnect button hidden.
+            Log.d(LOG, "Disconnecting from " + device.getFriendlyName());
             if (((ApplicationOwnGallery) getApplicationContext()).mMediaControl != null) {
                 ((ApplicationOwnGallery) getApplicationContext()).mMediaControl.stop(null);
                 stopStreaming();
+                ((ApplicationOwnGallery) getApplicationContext()).mMediaControl = null;
+                ((ApplicationOwnGallery) getApplicationContext()).mLaunchSession = null;
             }
-            ((ApplicationOwnGallery) getApplicationContext()).mDevice.removeListener(mDeviceListener);
-            ((ApplicationOwnGallery) getApplicationContext()).mDevice = null;
+            device.removeListener(mDeviceListener);
+            if (((ApplicationOwnGallery) getApplicationContext()).mDevice == device) {
+                ((ApplicationOwnGallery) getApplicationContext()).mDevice = null;
+                ((ApplicationOwnGallery) getApplicationContext()).notificationLayout.setTextViewText(R.id.connectedDeviceName, "Not Connected");
+                ((ApplicationOwnGallery) getApplicationContext()).notificationLayout.setViewVisibility(R.id.disconenctButton, View.INVISIBLE);
+                notificationManager.notify(NOTIFICATION_ID, builder.build());
+            }
         }
 
         @Override
@@ -593,9 +617,9 @@ public class BaseeActivity extends AppCompatActivity implements NavigationView.O
         public void onError(ServiceCommandError error) {
             Log.d(LOG, "Could not launch image: " + error.toString());
             // Only an error whose text equals this string, ignoring case, closes the previous
-            // session and resends the last media. Each such error starts another attempt with the
-            // same URL and type, and nothing counts the attempts.
-            if (error.toString().equalsIgnoreCase("Internal Server Error")) {
+            // session and resends the last media, once: a second such error before a launch
+            // succeeds is not sent again.
+            if (error.toString().equalsIgnoreCase("Internal Server Error") && !isLaunchRetried) {
                 if (((ApplicationOwnGallery) getApplicationContext()).mLaunchSession != null) {
                     ((ApplicationOwnGallery) getApplicationContext()).mDevice.getMediaPlayer().closeMedia(((ApplicationOwnGallery) getApplicationContext()).mLaunchSession, null);
                 }
@@ -607,6 +631,7 @@ public class BaseeActivity extends AppCompatActivity implements NavigationView.O
                 });
                 // Uses the URL and type that playMediaFiles stored, so the retry sends the media
                 // of the most recent call.
+                isLaunchRetried = true;
                 playMediaFiles(mediaURL, mimeType);
             }
         }
@@ -614,6 +639,7 @@ public class BaseeActivity extends AppCompatActivity implements NavigationView.O
         @Override
         public void onSuccess(MediaPlayer.MediaLaunchObject object) {
             Log.d(LOG, "Successfully launched image!");
+            isLaunchRetried = false;
             ((ApplicationOwnGallery) getApplicationContext()).mLaunchSession = object.launchSession;
             ((ApplicationOwnGallery) getApplicationContext()).mMediaControl = object.mediaControl;
         }

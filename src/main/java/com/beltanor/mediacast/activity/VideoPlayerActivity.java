@@ -111,22 +111,26 @@ public class VideoPlayerActivity extends BaseeActivity implements ExoPlayerListe
 		playVideo(videoPath, savedInstanceState);
 
 
-		((ApplicationOwnGallery)getApplicationContext()).notificationIntent = new Intent(this, VideoPlayerActivity.class);
+		((ApplicationOwnGallery)getApplicationContext()).notificationIntent = new Intent(this, VideoPlayerActivity.class).putExtras(getIntent());
 		((ApplicationOwnGallery)getApplicationContext()).notificationIntent.setAction(Intent.ACTION_MAIN);
 		((ApplicationOwnGallery)getApplicationContext()).notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-		((ApplicationOwnGallery)getApplicationContext()).contentIntent = PendingIntent.getActivity(this, 0, ((ApplicationOwnGallery)getApplicationContext()).notificationIntent, 0);
-		// The content intent reopens this activity with ACTION_MAIN and CATEGORY_LAUNCHER. Request
-		// code and flags are both 0.
+		((ApplicationOwnGallery)getApplicationContext()).contentIntent = PendingIntent.getActivity(this, 0, ((ApplicationOwnGallery)getApplicationContext()).notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// The content intent reopens this activity with ACTION_MAIN, CATEGORY_LAUNCHER and this
+		// item's extras. Request code 0; FLAG_UPDATE_CURRENT keeps the extras current.
 		builder.setContentIntent(((ApplicationOwnGallery)getApplicationContext()).contentIntent);
 		notificationManager.notify(NOTIFICATION_ID, builder.build());
 
 	}
 
 	/**
-	 * Each call builds a new helper and replaces mExoPlayerHelper, so the lifecycle callbacks
-	 * below reach only the most recently built player. Autoplay starts the new item at once.
+	 * Each call releases the helper built before, then builds a new one and replaces
+	 * mExoPlayerHelper, so the lifecycle callbacks below reach the only player left. Autoplay
+	 * starts the new item at once.
 	 */
 	public void playVideo(String vid_path, Bundle savedState){
+		if (mExoPlayerHelper != null) {
+			mExoPlayerHelper.releasePlayer();
+		}
 		mExoPlayerHelper = new ExoPlayerHelper.Builder(this, mVideoView)
 				.addMuteButton(false, false)
 				.setUiControllersVisibility(true)
@@ -316,11 +320,11 @@ public class VideoPlayerActivity extends BaseeActivity implements ExoPlayerListe
 			}
 		}else{
 			if (audioDetailsArrayList.size() > position) {
-				playMediaFiles(Utils.getIpAddress(getApplicationContext()) + ":12345" + Uri.parse(audioDetailsArrayList.get(position).thisdata).toString(), "video/*");
+				playMediaFiles(Utils.getIpAddress(getApplicationContext()) + ":12345" + Uri.parse(audioDetailsArrayList.get(position).thisdata).toString(), "audio/*");
 				playVideo(audioDetailsArrayList.get(position).thisdata, savedState);
 			} else {
 				position = 0;
-				playMediaFiles(Utils.getIpAddress(getApplicationContext()) + ":12345" + Uri.parse(audioDetailsArrayList.get(position).thisdata).toString(), "video/*");
+				playMediaFiles(Utils.getIpAddress(getApplicationContext()) + ":12345" + Uri.parse(audioDetailsArrayList.get(position).thisdata).toString(), "audio/*");
 				playVideo(audioDetailsArrayList.get(position).thisdata, savedState);
 			}
 		}
@@ -338,23 +342,22 @@ public class VideoPlayerActivity extends BaseeActivity implements ExoPlayerListe
 			playMediaFiles(Utils.getIpAddress(getApplicationContext()) + ":12345" + Uri.parse(videoDetailsArrayList.get(position).path).toString(), "video/*");
 			playVideo(videoDetailsArrayList.get(position).path, savedState);
 		}else{
-			playMediaFiles(Utils.getIpAddress(getApplicationContext()) + ":12345" + Uri.parse(audioDetailsArrayList.get(position).thisdata).toString(), "video/*");
+			playMediaFiles(Utils.getIpAddress(getApplicationContext()) + ":12345" + Uri.parse(audioDetailsArrayList.get(position).thisdata).toString(), "audio/*");
 			playVideo(audioDetailsArrayList.get(position).thisdata, savedState);
 		}
 	}
 
 	public void forward(){
-		// Seeks 15 position units within the current window. The cast target then gets the
-		// position read after the local seek.
-		mExoPlayerHelper.seekTo(mExoPlayerHelper.getCurrentWindowIndex(),(mExoPlayerHelper.getCurrentPosition()+15));
+		// The cast target gets the position read before the local seek and moves 15 seconds from
+		// it, as the local player then does within the current window.
 		forwardVideo(mExoPlayerHelper.getCurrentPosition());
+		mExoPlayerHelper.seekTo(mExoPlayerHelper.getCurrentWindowIndex(),(mExoPlayerHelper.getCurrentPosition()+15000));
 	}
 
 	public void rewind(){
-		// Mirror of forward: the local player seeks 15 units back, and the resulting position is
-		// sent to the cast target.
-		mExoPlayerHelper.seekTo(mExoPlayerHelper.getCurrentWindowIndex(),(mExoPlayerHelper.getCurrentPosition()-15));
+		// Mirror of forward: both move 15 seconds back from the same position, and not before 0.
 		rewindVideo(mExoPlayerHelper.getCurrentPosition());
+		mExoPlayerHelper.seekTo(mExoPlayerHelper.getCurrentWindowIndex(),Math.max(0, mExoPlayerHelper.getCurrentPosition()-15000));
 	}
 
 }

@@ -16,12 +16,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.beltanor.mediacast.R;
+import com.connectsdk.core.MediaInfo;
 import com.connectsdk.device.ConnectableDevice;
 import com.connectsdk.discovery.DiscoveryManager;
+import com.connectsdk.service.capability.MediaPlayer;
+import com.connectsdk.service.capability.listeners.ResponseListener;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.connectsdk.service.sessions.LaunchSession;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -45,6 +50,10 @@ public class DevicesTest extends AppTestBase {
     private String notificationText() {
         View notification = app.notificationLayout.apply(app, null);
         return ((TextView) notification.findViewById(R.id.connectedDeviceName)).getText().toString();
+    }
+
+    private int notificationDisconnectVisibility() {
+        return app.notificationLayout.apply(app, null).findViewById(R.id.disconenctButton).getVisibility();
     }
 
     private void assertConnectedTo(BaseeActivity activity, String name) {
@@ -116,5 +125,64 @@ public class DevicesTest extends AppTestBase {
         assertNotSame(first, tv.getLaunchSession());
         assertEquals("http://127.0.0.1:12345/sdcard/mediacast/defaultconnected.png", tv.getMediaInfo().getUrl());
         assertEquals("Internal Server Error", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pickingAnotherTvLetsTheFirstGoAndATvThatDropsClearsTheNotification() {
+        GalleryImageActivity activity = start(GalleryImageActivity.class);
+        ConnectableDevice living = connect(activity);
+        assertEquals(View.VISIBLE, notificationDisconnectVisibility());
+        ConnectableDevice bedroom = announce("tv-2", "127.0.0.9", "Bedroom", "Box");
+        tapRow(openPicker(activity), bedroom);
+        assertFalse(living.isConnected());
+        assertSame(bedroom, app.mDevice);
+        assertTrue(bedroom.isConnected());
+        assertEquals("Connected to Bedroom", notificationText());
+
+        // The TV goes off by itself: no Disconnect is left to tap.
+        bedroom.disconnect();
+        idle();
+        assertNull(app.mDevice);
+        assertEquals("Not Connected", notificationText());
+        assertEquals(View.INVISIBLE, notificationDisconnectVisibility());
+    }
+
+    @Test
+    public void aClosedScreenHearsNoMoreOfDiscovery() {
+        ActivityController<GalleryVideoActivity> screen = Robolectric.buildActivity(GalleryVideoActivity.class).setup();
+        openPicker(screen.get());
+        screen.destroy();
+        announce("9", "127.0.0.9", "Attic", "Box");
+        assertEquals(0, screen.get().mCastedListDeviceAdapter.getCount());
+    }
+
+    @Test
+    public void aLaunchThatKeepsFailingIsSentAgainOnlyOnce() {
+        int[] launches = {0};
+        ConnectableDevice broken = new ConnectableDevice("5", "127.0.0.6", "Broken", "Box") {
+            @Override
+            public MediaPlayer getMediaPlayer() {
+                return new MediaPlayer() {
+                    @Override
+                    public void displayImage(MediaInfo info, LaunchListener listener) {
+                        launches[0]++;
+                        listener.onError(new ServiceCommandError("Internal Server Error"));
+                    }
+
+                    @Override
+                    public void playMedia(MediaInfo info, boolean shouldLoop, LaunchListener listener) {
+                        displayImage(info, listener);
+                    }
+
+                    @Override
+                    public void closeMedia(LaunchSession session, ResponseListener<Object> listener) {
+                    }
+                };
+            }
+        };
+        GalleryImageActivity activity = start(GalleryImageActivity.class);
+        DiscoveryManager.getInstance().addDevice(broken);
+        tapRow(openPicker(activity), broken);
+        assertEquals(2, launches[0]);
     }
 }

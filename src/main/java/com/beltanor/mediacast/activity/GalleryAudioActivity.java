@@ -118,8 +118,9 @@ public class GalleryAudioActivity extends BaseeActivity implements AudioControl.
     }
 
     /**
-     * Decodes the MediaStore album art for an album id. It returns null when there is no art or
-     * when anything throws. A null id fails unboxing inside the try and also gives null.
+     * Decodes the MediaStore album art for an album id and closes the file it opened. It returns
+     * null when there is no art or when anything throws. A null id fails unboxing inside the try
+     * and also gives null.
      */
     public Bitmap getAlbumart(Long album_id) {
         Bitmap bm = null;
@@ -135,6 +136,7 @@ public class GalleryAudioActivity extends BaseeActivity implements AudioControl.
             if (pfd != null) {
                FileDescriptor fd = pfd.getFileDescriptor();
                 bm = BitmapFactory.decodeFileDescriptor(fd);
+                pfd.close();
             }
         } catch (Exception e) {
         }

@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -90,12 +91,13 @@ public class GalleryAudioListActivity extends BaseeActivity implements Serializa
         // Called after filtering, so the adapter's first pass already sees every matching track.
         initializeView();
         overridePendingTransition(R.anim.activity_alpha_action_in, 0);
-        ((ApplicationOwnGallery) getApplicationContext()).notificationIntent = new Intent(GalleryAudioListActivity.this, GalleryAudioListActivity.class);
+        ((ApplicationOwnGallery) getApplicationContext()).notificationIntent = new Intent(GalleryAudioListActivity.this, GalleryAudioListActivity.class).putExtras(getIntent());
         ((ApplicationOwnGallery) getApplicationContext()).notificationIntent.setAction(Intent.ACTION_MAIN);
         ((ApplicationOwnGallery) getApplicationContext()).notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
         ((ApplicationOwnGallery) getApplicationContext()).contentIntent = PendingIntent.getActivity(GalleryAudioListActivity.this, 0,
-                ((ApplicationOwnGallery) getApplicationContext()).notificationIntent, 0);
-        // The notification now reopens this activity, replacing the one posted under the same id.
+                ((ApplicationOwnGallery) getApplicationContext()).notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The notification now reopens this activity with this album's extras, replacing the one
+        // posted under the same id.
         builder.setContentIntent(((ApplicationOwnGallery) getApplicationContext()).contentIntent);
         notificationManager.notify(NOTIFICATION_ID, builder.build());
     }
@@ -138,7 +140,8 @@ public class GalleryAudioListActivity extends BaseeActivity implements Serializa
                                                      return;
                                                  }
                                                  Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
-                                                 Uri uri = Uri.parse(audioDetailsList.get(i).thisdata);
+                                                 // The track's MediaStore address, which a player can open.
+                                                 Uri uri = ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, audioDetailsList.get(i).thisId);
                                                  intent.setDataAndType(uri, "audio/*");//Set mime-type of file manually
                                                  context.startActivity(intent);
                                              } catch (Exception e) {
@@ -242,7 +245,7 @@ public class GalleryAudioListActivity extends BaseeActivity implements Serializa
             // loader.
             Uri uri = ContentUris.withAppendedId(sArtworkUri, audioDetails.thisalbumId);
             // Only cells with a nonzero album id get the cast listener. The others show the
-            // placeholder.
+            // placeholder, and a recycled one drops the listener it had, so its taps go to the grid.
             if (audioDetails.thisalbumId != 0) {
                 imageLoader.displayImage(uri.toString(), imageView, options);
                 imageView.setOnClickListener(new View.OnClickListener() {
@@ -274,6 +277,8 @@ public class GalleryAudioListActivity extends BaseeActivity implements Serializa
                 });
             } else {
                 imageView.setImageResource(R.drawable.nophotos);
+                imageView.setOnClickListener(null);
+                imageView.setClickable(false);
             }
             TextView textView = (TextView) convertView.findViewById(R.id.album_name);
             textView.setText(audioDetails.thisTitle);

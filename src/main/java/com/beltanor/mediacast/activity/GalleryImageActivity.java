@@ -153,7 +153,7 @@ public class GalleryImageActivity extends BaseeActivity
 				{
 					if (mView.getEmptyView() == null)
 					{
-						mView.setEmptyView(null);
+						mView.setEmptyView(emptyView);
 					}
 				}
 				if(listAdapter != null)

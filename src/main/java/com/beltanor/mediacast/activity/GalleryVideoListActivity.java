@@ -80,11 +80,12 @@ public class GalleryVideoListActivity extends BaseeActivity {
         // videoDetailsList.
         initializeView(contentView);
 
-        // Tapping the ongoing notification reopens this activity, through a PendingIntent with
-        // request code 0 and no flags.
+        // Tapping the ongoing notification reopens this activity with this album's list and name,
+        // through a PendingIntent with request code 0 that FLAG_UPDATE_CURRENT keeps on these
+        // extras.
         overridePendingTransition(R.anim.activity_alpha_action_in, 0);
-        ((ApplicationOwnGallery) getApplicationContext()).notificationIntent = new Intent(GalleryVideoListActivity.this, GalleryVideoListActivity.class);
-        ((ApplicationOwnGallery) getApplicationContext()).contentIntent = PendingIntent.getActivity(GalleryVideoListActivity.this, 0, ((ApplicationOwnGallery) getApplicationContext()).notificationIntent, 0);
+        ((ApplicationOwnGallery) getApplicationContext()).notificationIntent = new Intent(GalleryVideoListActivity.this, GalleryVideoListActivity.class).putExtras(getIntent());
+        ((ApplicationOwnGallery) getApplicationContext()).contentIntent = PendingIntent.getActivity(GalleryVideoListActivity.this, 0, ((ApplicationOwnGallery) getApplicationContext()).notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         builder.setContentIntent(((ApplicationOwnGallery) getApplicationContext()).contentIntent);
         // Add as notification
         notificationManager.notify(NOTIFICATION_ID, builder.build());

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -39,7 +40,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -66,6 +69,7 @@ public abstract class AppTestBase {
         shadowOf(wifiInfo).setInetAddress(InetAddress.getByName("127.0.0.1"));
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
         MediaProvider.rows.clear();
+        MediaProvider.openedArt.clear();
         // A new process: the albums of an earlier test's app are gone.
         GalleryImageActivity.albumsSorted = null;
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
@@ -156,9 +160,21 @@ public abstract class AppTestBase {
         idle();
     }
 
-    /** MediaStore as the phone has it: rows by kind ("images", "video", "audio"). */
+    /** MediaStore as the phone has it: rows by kind ("images", "video", "audio"), and album art. */
     public static class MediaProvider extends ContentProvider {
         static final Map<String, List<Map<String, Object>>> rows = new HashMap<>();
+        static final List<ParcelFileDescriptor> openedArt = new ArrayList<>();
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            try {
+                ParcelFileDescriptor art = ParcelFileDescriptor.open(File.createTempFile("art", ".png"), ParcelFileDescriptor.MODE_READ_ONLY);
+                openedArt.add(art);
+                return art;
+            } catch (IOException e) {
+                throw new FileNotFoundException(e.getMessage());
+            }
+        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {

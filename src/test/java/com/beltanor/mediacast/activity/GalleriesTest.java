@@ -1,12 +1,15 @@
 package com.beltanor.mediacast.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentUris;
 import android.content.Intent;
-import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
@@ -94,6 +97,8 @@ public class GalleriesTest extends AppTestBase {
         cell(grid, 0).performClick();
         GalleryVideoListActivity videos = follow(buckets, GalleryVideoListActivity.class);
         assertEquals("Trips (2)", title(videos));
+        // The notification reopens the same album.
+        assertEquals("Trips (2)", title(start(GalleryVideoListActivity.class, shadowOf(app.contentIntent).getSavedIntent())));
         GridView videoGrid = videos.findViewById(R.id.grid_view);
         assertEquals("b.mp4", text(videoGrid, 1, R.id.album_name));
 
@@ -113,23 +118,29 @@ public class GalleriesTest extends AppTestBase {
     public void musicAlbumOpensItsTracksCastsACoverTapAndHandsOtherTapsToAnAudioPlayer() throws Exception {
         media("audio", "Music/r1.mp3", MediaStore.Audio.Media.TITLE, "First", MediaStore.Audio.Media.ALBUM, "Rock", MediaStore.Audio.Media.ALBUM_ID, 7L);
         media("audio", "Music/j1.mp3", MediaStore.Audio.Media.TITLE, "Blue", MediaStore.Audio.Media.ALBUM, "Jazz", MediaStore.Audio.Media.ALBUM_ID, 8L);
-        File track = media("audio", "Music/r2.mp3", MediaStore.Audio.Media.TITLE, "Second", MediaStore.Audio.Media.ALBUM, "Rock", MediaStore.Audio.Media.ALBUM_ID, 7L);
+        File track = media("audio", "Music/r2.mp3", MediaStore.Audio.Media._ID, 3L, MediaStore.Audio.Media.TITLE, "Second", MediaStore.Audio.Media.ALBUM, "Rock", MediaStore.Audio.Media.ALBUM_ID, 7L);
         GalleryAudioActivity albums = start(GalleryAudioActivity.class);
         GridView grid = albums.findViewById(R.id.grid_view);
         assertEquals(2, grid.getCount());
         assertEquals("Rock", text(grid, 0, R.id.album_name));
         assertEquals("Jazz", text(grid, 1, R.id.album_name));
+        // Each album's art is read from MediaStore and its file closed again: a closed one has no fd.
+        assertFalse(MediaProvider.openedArt.isEmpty());
+        for (ParcelFileDescriptor art : MediaProvider.openedArt) {
+            assertThrows(IllegalStateException.class, art::getFd);
+        }
 
         cell(grid, 0).performClick();
         GalleryAudioListActivity tracks = follow(albums, GalleryAudioListActivity.class);
         assertEquals("Rock (2)", title(tracks));
+        assertEquals("Rock (2)", title(start(GalleryAudioListActivity.class, shadowOf(app.contentIntent).getSavedIntent())));
         GridView trackGrid = tracks.findViewById(R.id.grid_view);
         assertEquals("Second", text(trackGrid, 1, R.id.album_name));
 
         trackGrid.performItemClick(null, 1, 1);
         Intent view = shadowOf(tracks).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(Uri.parse(track.getAbsolutePath()), view.getData());
+        assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, 3), view.getData());
         assertEquals("audio/*", view.getType());
 
         ConnectableDevice tv = connect(tracks);

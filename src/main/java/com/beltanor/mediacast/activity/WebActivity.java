@@ -33,9 +33,9 @@ public class WebActivity extends BaseeActivity implements View.OnClickListener {
     private String LOG = "WEB_ACTIVITY";
 
     private View contentView;
-    private static ImageView back, forward, refresh, close;
-    private static WebView webView;
-    private static ProgressBar webViewProgressBar;
+    private ImageView back, forward, refresh, close;
+    private WebView webView;
+    private ProgressBar webViewProgressBar;
     private EditText mSearchEditText;
     // Cast gate: it starts at 1 and is incremented after the first cast. Later matching loads are
     // ignored for the life of this activity.
@@ -96,8 +96,8 @@ public class WebActivity extends BaseeActivity implements View.OnClickListener {
                 break;
             case R.id.webviewReload:
                 // Reload goes through LoadWebViewUrl, so an offline retry shows the toast instead
-                // of a WebView error page.
-                LoadWebViewUrl(webView.getUrl());
+                // of a WebView error page. With no page loaded yet it loads the start page.
+                LoadWebViewUrl(webView.getUrl() != null ? webView.getUrl() : webViewUrl);
                 break;
             case R.id.webviewClose:
                 finish();
@@ -183,13 +183,17 @@ public class WebActivity extends BaseeActivity implements View.OnClickListener {
         }
 
         /**
-         * This overload is only invoked on API 23 and above.
+         * This overload is only invoked on API 23 and above. Only the page itself failing ends
+         * the load; a failed image or script of the page does not.
          */
         @TargetApi(android.os.Build.VERSION_CODES.M)
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
             Log.d(LOG + "_RECEIVE_ERROR", error.toString());
+            if (!request.isForMainFrame()) {
+                return;
+            }
 
             refresh.setVisibility(View.VISIBLE);
 
@@ -207,6 +211,9 @@ public class WebActivity extends BaseeActivity implements View.OnClickListener {
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
             Log.d(LOG + "_HTTP_ERROR", errorResponse.getMimeType());
+            if (!request.isForMainFrame()) {
+                return;
+            }
 
             refresh.setVisibility(View.VISIBLE);
 

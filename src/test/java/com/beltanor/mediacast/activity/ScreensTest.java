@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -92,6 +93,19 @@ public class ScreensTest extends AppTestBase {
         assertEquals(page.canGoForward() ? 1 : 0, shadow.getGoForwardInvocations());
         web.findViewById(R.id.webviewClose).performClick();
         assertTrue(web.isFinishing());
+    }
+
+    @Test
+    public void reloadInABrowserOpenedOfflineLoadsTheStartPage() {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        WebActivity web = start(WebActivity.class);
+        ShadowWebView page = shadowOf((WebView) web.findViewById(R.id.sitesWebView));
+        assertNull(page.getLastLoadedUrl());
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        web.findViewById(R.id.webviewReload).performClick();
+        assertEquals("https://www.google.com", page.getLastLoadedUrl());
     }
 
     @Test

@@ -37,6 +37,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import com.beltanor.mediacast.AndroidHTTPServer;
 import com.beltanor.mediacast.ApplicationOwnGallery;
 import com.beltanor.mediacast.R;
 import com.beltanor.mediacast.Utils;
@@ -74,7 +75,7 @@ public class BaseeActivity extends AppCompatActivity implements NavigationView.O
     protected DrawerLayout drawer;
     protected DevicePicker mDevicePicker;
     protected Dialog mConnectingProgressDialog;
-    protected MenuItem conenctedMenu;
+    protected MenuItem connectedMenu;
     protected CastedListDeviceAdapter mCastedListDeviceAdapter;
     protected NotificationManager notificationManager;
     protected NotificationCompat.Builder builder;
@@ -115,13 +116,13 @@ public class BaseeActivity extends AppCompatActivity implements NavigationView.O
         intentFilter.addAction("com.beltanor.mediacast_DISCONNECT");
         // Registered in onCreate and unregistered in onDestroy, so the receiver lives as long as
         // this activity.
-        registerReceiver(AudioControlsReceiver, intentFilter);
+        registerReceiver(disconnectReceiver, intentFilter);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (AudioControlsReceiver != null) unregisterReceiver(AudioControlsReceiver);
+        if (disconnectReceiver != null) unregisterReceiver(disconnectReceiver);
         DiscoveryManager.getInstance().removeListener(this);
     }
 
@@ -143,7 +144,7 @@ public class BaseeActivity extends AppCompatActivity implements NavigationView.O
         super.onResume();
     }
 
-    BroadcastReceiver AudioControlsReceiver = new BroadcastReceiver() {
+    BroadcastReceiver disconnectReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -156,8 +157,8 @@ public class BaseeActivity extends AppCompatActivity implements NavigationView.O
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (conenctedMenu != null) {
-                            conenctedMenu.setIcon(R.drawable.cast);
+                        if (connectedMenu != null) {
+                            connectedMenu.setIcon(R.drawable.cast);
                             Snackbar.make(drawer, "Disconnected from " + ((ApplicationOwnGallery) getApplicationContext()).mDevice.getFriendlyName(), Snackbar.LENGTH_LONG)
                                     .setAction("Action", null).show();
                         }
@@ -405,25 +406,25 @@ public class BaseeActivity extends AppCompatActivity implements NavigationView.O
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.basee, menu);
-        // conenctedMenu stays null until the menu is first created. The receiver and device
+        // connectedMenu stays null until the menu is first created. The receiver and device
         // listener call setIcon on it.
-        conenctedMenu = menu.findItem(R.id.action_settings);
+        connectedMenu = menu.findItem(R.id.action_settings);
         // The cast button is hidden on the screen-mirroring and help screens. On
         // ScreenMirroringPCActivity it stays as inflated and its icon is not updated.
         if (this instanceof ScreenMirroringActivity) {
-            conenctedMenu.setVisible(false);
+            connectedMenu.setVisible(false);
         } else if (!(this instanceof ScreenMirroringPCActivity)) {
             if (this instanceof HelpActivity) {
-                conenctedMenu.setVisible(false);
+                connectedMenu.setVisible(false);
             } else {
                 if (((ApplicationOwnGallery) getApplicationContext()).mDevice != null) {
                     if (((ApplicationOwnGallery) getApplicationContext()).mDevice.isConnected()) {
-                        conenctedMenu.setIcon(R.drawable.connectedwhite);
+                        connectedMenu.setIcon(R.drawable.connectedwhite);
                     } else {
-                        conenctedMenu.setIcon(R.drawable.cast);
+                        connectedMenu.setIcon(R.drawable.cast);
                     }
                 } else {
-                    conenctedMenu.setIcon(R.drawable.cast);
+                    connectedMenu.setIcon(R.drawable.cast);
                 }
             }
         }
@@ -441,26 +442,26 @@ public class BaseeActivity extends AppCompatActivity implements NavigationView.O
     }
 
     public void listCastDeviceDialog() {
-        final Dialog mConnectingDialog = new Dialog(BaseeActivity.this, R.style.DialogTheme);
-        mConnectingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mConnectingDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        mConnectingDialog.setCancelable(true);
-        mConnectingDialog.setContentView(R.layout.custom_listdevices);
-        ImageView infoButton = mConnectingDialog.findViewById(R.id.infoIcon);
+        final Dialog deviceListDialog = new Dialog(BaseeActivity.this, R.style.DialogTheme);
+        deviceListDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        deviceListDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        deviceListDialog.setCancelable(true);
+        deviceListDialog.setContentView(R.layout.custom_listdevices);
+        ImageView infoButton = deviceListDialog.findViewById(R.id.infoIcon);
         infoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 help();
             }
         });
-        Button cancelButton = mConnectingDialog.findViewById(R.id.cancelButton);
+        Button cancelButton = deviceListDialog.findViewById(R.id.cancelButton);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                mConnectingDialog.dismiss();
+                deviceListDialog.dismiss();
             }
         });
-        ListView deviceListView = mConnectingDialog.findViewById(R.id.devicesListView);
+        ListView deviceListView = deviceListDialog.findViewById(R.id.devicesListView);
         // A new adapter is made each time the dialog opens and replaces the field the discovery
         // callbacks use.
         mCastedListDeviceAdapter = new CastedListDeviceAdapter(BaseeActivity.this);
@@ -468,11 +469,11 @@ public class BaseeActivity extends AppCompatActivity implements NavigationView.O
         // The empty view is shown only when the list starts empty. setEmptyView then toggles it as
         // devices come and go.
         if (mCastedListDeviceAdapter.getCount() == 0) {
-            TextView emptyView = mConnectingDialog.findViewById(R.id.empty);
+            TextView emptyView = deviceListDialog.findViewById(R.id.empty);
             emptyView.setVisibility(View.VISIBLE);
             deviceListView.setEmptyView(emptyView);
         }
-        Button disconnectButton = mConnectingDialog.findViewById(R.id.disconnectButton);
+        Button disconnectButton = deviceListDialog.findViewById(R.id.disconnectButton);
         // The disconnect button appears only while a device is connected.
         if (((ApplicationOwnGallery) getApplicationContext()).mDevice != null && ((ApplicationOwnGallery) getApplicationContext()).mDevice.isConnected()) {
             disconnectButton.setVisibility(View.VISIBLE);
@@ -487,7 +488,7 @@ public class BaseeActivity extends AppCompatActivity implements NavigationView.O
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                conenctedMenu.setIcon(R.drawable.cast);
+                                connectedMenu.setIcon(R.drawable.cast);
                                 Snackbar.make(drawer, "Disconnected from " + ((ApplicationOwnGallery) getApplicationContext()).mDevice.getFriendlyName(), Snackbar.LENGTH_LONG)
                                         .setAction("Action", null).show();
                                 ((ApplicationOwnGallery) getApplicationContext()).notificationLayout.setTextViewText(R.id.connectedDeviceName, "Not Connected");
@@ -498,7 +499,7 @@ public class BaseeActivity extends AppCompatActivity implements NavigationView.O
                         });
                         ((ApplicationOwnGallery) getApplicationContext()).mDevice.disconnect();
                         ((ApplicationOwnGallery) getApplicationContext()).lastConnectedId = "123";
-                        mConnectingDialog.dismiss();
+                        deviceListDialog.dismiss();
                     }
                 }
             });
@@ -521,10 +522,10 @@ public class BaseeActivity extends AppCompatActivity implements NavigationView.O
                 ((ApplicationOwnGallery) getApplicationContext()).mDevice.connect();
                 ((ApplicationOwnGallery) getApplicationContext()).lastConnectedId = ((ApplicationOwnGallery) getApplicationContext()).mDevice.getId();
                 invalidateOptionsMenu();
-                mConnectingDialog.dismiss();
+                deviceListDialog.dismiss();
             }
         });
-        mConnectingDialog.show();
+        deviceListDialog.show();
     }
 
     protected ConnectableDeviceListener mDeviceListener = new ConnectableDeviceListener() {
@@ -550,14 +551,14 @@ public class BaseeActivity extends AppCompatActivity implements NavigationView.O
             // isFirstTime belongs to each activity instance, so every new screen sends the default
             // image once on its first ready device.
             if (isFirstTime) {
-                playMediaFiles(Utils.getIpAddress(getApplicationContext()) + ":12345/sdcard/mediacast/defaultconnected.png", "image/*");
+                playMediaFiles(Utils.getIpAddress(getApplicationContext()) + ":" + AndroidHTTPServer.PORT + "/sdcard/mediacast/defaultconnected.png", "image/*");
                 isFirstTime = false;
             }
             Log.d(LOG, "Connected to " + ((ApplicationOwnGallery) getApplicationContext()).mDevice.getFriendlyName());
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    conenctedMenu.setIcon(R.drawable.connectedwhite);
+                    connectedMenu.setIcon(R.drawable.connectedwhite);
                     // Checks the connection again because the shared device may have changed by
                     // the time this runs.
                     if (((ApplicationOwnGallery) getApplicationContext()).mDevice != null && ((ApplicationOwnGallery) getApplicationContext()).mDevice.isConnected()) {
@@ -572,8 +573,7 @@ public class BaseeActivity extends AppCompatActivity implements NavigationView.O
             });
             // new Handler() binds to the calling thread's Looper, so this callback must arrive on
             // a thread that has one. The progress dialog opened above is closed after 3000 ms.
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 public void run() {
                     if (mConnectingProgressDialog != null) {
                         mConnectingProgressDialog.dismiss();

@@ -47,7 +47,7 @@ public class AppStartTest extends AppTestBase {
 
         assertEquals("Photos", ((AppCompatActivity) activity).getSupportActionBar().getTitle().toString());
         assertNotNull((DrawerLayout) activity.findViewById(R.id.drawer_layout));
-        assertTrue(activity.conenctedMenu.isVisible());
+        assertTrue(activity.connectedMenu.isVisible());
         assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
         assertTrue(app.mAndroidHTTPServer.isAlive());
         assertEquals(2, ((GridView) activity.findViewById(R.id.grid_view)).getCount());

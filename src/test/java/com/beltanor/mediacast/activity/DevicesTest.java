@@ -57,7 +57,7 @@ public class DevicesTest extends AppTestBase {
     }
 
     private void assertConnectedTo(BaseeActivity activity, String name) {
-        assertEquals(R.drawable.connectedwhite, shadowOf(activity.conenctedMenu.getIcon()).getCreatedFromResId());
+        assertEquals(R.drawable.connectedwhite, shadowOf(activity.connectedMenu.getIcon()).getCreatedFromResId());
         assertEquals("Connected to " + name, notificationText());
         assertEquals("Connected to " + name, ((TextView) activity.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
     }
@@ -66,7 +66,7 @@ public class DevicesTest extends AppTestBase {
         assertFalse(tv.isConnected());
         assertNull(app.mDevice);
         assertEquals("Not Connected", notificationText());
-        assertEquals(R.drawable.cast, shadowOf(activity.conenctedMenu.getIcon()).getCreatedFromResId());
+        assertEquals(R.drawable.cast, shadowOf(activity.connectedMenu.getIcon()).getCreatedFromResId());
     }
 
     @Test

@@ -175,7 +175,7 @@ public class ScreensTest extends AppTestBase {
         ScreenMirroringActivity phone = start(ScreenMirroringActivity.class);
         phone.findViewById(R.id.mirrorButton).performClick();
         assertEquals(Settings.ACTION_CAST_SETTINGS, opened(phone));
-        assertFalse(phone.conenctedMenu.isVisible());
+        assertFalse(phone.connectedMenu.isVisible());
         Dialog before = latestDialog();
         select(phone, R.id.nav_devices);
         assertSame(before, latestDialog());
@@ -183,9 +183,9 @@ public class ScreensTest extends AppTestBase {
         ScreenMirroringPCActivity pc = start(ScreenMirroringPCActivity.class);
         pc.findViewById(R.id.mirrorButton).performClick();
         assertEquals(Settings.ACTION_CAST_SETTINGS, opened(pc));
-        assertTrue(pc.conenctedMenu.isVisible());
+        assertTrue(pc.connectedMenu.isVisible());
 
-        assertFalse(start(HelpActivity.class).conenctedMenu.isVisible());
+        assertFalse(start(HelpActivity.class).connectedMenu.isVisible());
     }
 
     @Test

@@ -52,7 +52,7 @@ public class GalleryAudioActivity extends BaseeActivity implements AudioControl.
         * Holds one entry per album. It is null until loadAudio runs, and getCount treats that as
         * an empty grid.
         */
-       private ArrayList<AudioDetails> arrayVideoDetails = null;
+       private ArrayList<AudioDetails> albumDetailsList = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,7 +96,7 @@ public class GalleryAudioActivity extends BaseeActivity implements AudioControl.
 
 
     private void initializeView(View rootView) {
-        mView = (GridView) rootView.findViewById(R.id.grid_view);
+        mView = rootView.findViewById(R.id.grid_view);
         listAdapter = new ListAdapter(mContext);
         mView.setAdapter(listAdapter);
         int index = mView.getFirstVisiblePosition();
@@ -162,7 +162,7 @@ public class GalleryAudioActivity extends BaseeActivity implements AudioControl.
                 albumList.add(details);
             }
         }
-        this.arrayVideoDetails = albumList;
+        this.albumDetailsList = albumList;
         // Guards against a callback that arrives before initializeView has created the adapter.
         if (listAdapter != null) {
             listAdapter.notifyDataSetChanged();
@@ -184,7 +184,7 @@ public class GalleryAudioActivity extends BaseeActivity implements AudioControl.
         @Override
         public int getCount() {
 
-            return (arrayVideoDetails == null ? 0 : arrayVideoDetails.size());
+            return (albumDetailsList == null ? 0 : albumDetailsList.size());
         }
 
 
@@ -207,9 +207,9 @@ public class GalleryAudioActivity extends BaseeActivity implements AudioControl.
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = inflater.inflate(R.layout.photo_picker_album_layout, parent, false);
-                holder.img = (ImageView) convertView.findViewById(R.id.media_photo_image);
-                holder.txtTitle = (TextView) convertView.findViewById(R.id.album_name);
-                holder.txtCount = (TextView) convertView.findViewById(R.id.album_count);
+                holder.img = convertView.findViewById(R.id.media_photo_image);
+                holder.txtTitle = convertView.findViewById(R.id.album_name);
+                holder.txtCount = convertView.findViewById(R.id.album_count);
                 ViewGroup.LayoutParams layoutParams = convertView.getLayoutParams();
                 layoutParams.width = itemWidth;
                 layoutParams.height = itemWidth;
@@ -219,7 +219,7 @@ public class GalleryAudioActivity extends BaseeActivity implements AudioControl.
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            final AudioDetails mAudioDetails = arrayVideoDetails.get(position);
+            final AudioDetails mAudioDetails = albumDetailsList.get(position);
 
             Log.d("VideoPath", mAudioDetails.album + " and " + mAudioDetails.thisTitle);
 
@@ -244,13 +244,12 @@ public class GalleryAudioActivity extends BaseeActivity implements AudioControl.
 
                     try {
 
-                        ArrayList<AudioDetails> arrayList = audioDetailsArrayList;
                         Intent intent = new Intent(mContext, GalleryAudioListActivity.class);
                         // These extra keys must match the ones GalleryAudioListActivity reads. The
                         // list goes through the intent serialized, so AudioDetails has to be
                         // Serializable.
                         intent.putExtra("BucketName", mAudioDetails.album);
-                        intent.putExtra("ArrayList", arrayList);
+                        intent.putExtra("ArrayList", audioDetailsArrayList);
                         startActivity(intent);
 
                     } catch (Exception e) {

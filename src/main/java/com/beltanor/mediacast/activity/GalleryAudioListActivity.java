@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.beltanor.mediacast.AndroidHTTPServer;
 import com.beltanor.mediacast.ApplicationOwnGallery;
 import com.beltanor.mediacast.R;
 import com.beltanor.mediacast.Utils;
@@ -66,15 +67,14 @@ public class GalleryAudioListActivity extends BaseeActivity implements Serializa
         context = this;
         // Both extras are required. A missing list throws at size(), and a missing name throws at
         // equals() once the list has an entry.
-        ArrayList<AudioDetails> audioDetailsList1 = (ArrayList<AudioDetails>) getIntent().getSerializableExtra("ArrayList");
-        context = this;
+        ArrayList<AudioDetails> audioDetailsArrayList = (ArrayList<AudioDetails>) getIntent().getSerializableExtra("ArrayList");
         bucketName = getIntent().getStringExtra("BucketName");
         setTitle(bucketName);
         ArrayList<String> albumname = new ArrayList<>();
 
         // Keep only the tracks of the chosen album
-        for (int i = 0; i < audioDetailsList1.size(); i++) {
-            AudioDetails audioDetails = audioDetailsList1.get(i);
+        for (int i = 0; i < audioDetailsArrayList.size(); i++) {
+            AudioDetails audioDetails = audioDetailsArrayList.get(i);
             AudioDetails details = new AudioDetails(audioDetails.thisId, audioDetails.thisTitle, audioDetails.thisArtist, audioDetails.thisalbumId, audioDetails.thisdata, audioDetails.albumKey, audioDetails.album);
             // Matching is exact and case-sensitive. Tracks whose album is null never match.
             if (bucketName.equals(audioDetails.album)) {
@@ -104,8 +104,8 @@ public class GalleryAudioListActivity extends BaseeActivity implements Serializa
 
     private void initializeView() {
 
-        mView = (GridView) findViewById(R.id.grid_view);
-        emptyView = (TextView) findViewById(R.id.searchEmptyView);
+        mView = findViewById(R.id.grid_view);
+        emptyView = findViewById(R.id.searchEmptyView);
         // Returning true consumes every touch on the empty view, so it does not reach the grid
         // underneath.
         emptyView.setOnTouchListener(new View.OnTouchListener() {
@@ -153,7 +153,7 @@ public class GalleryAudioListActivity extends BaseeActivity implements Serializa
         );
 
         // Only refreshes the grid. audioDetailsList is already filled in onCreate.
-        loadAllVideo(audioDetailsList);
+        loadAllAudio(audioDetailsList);
     }
 
 
@@ -161,7 +161,7 @@ public class GalleryAudioListActivity extends BaseeActivity implements Serializa
 
     }
 
-    private void loadAllVideo(ArrayList<AudioDetails> audioDetailsList) {
+    private void loadAllAudio(ArrayList<AudioDetails> audioDetailsList) {
         if (listAdapter != null) {
             listAdapter.notifyDataSetChanged();
         }
@@ -232,13 +232,13 @@ public class GalleryAudioListActivity extends BaseeActivity implements Serializa
 
 
             // The cell is resized on every bind, not only when it is inflated.
-            ViewGroup.LayoutParams layoutParams = (ViewGroup.LayoutParams) convertView.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = convertView.getLayoutParams();
             layoutParams.width = itemWidth;
             layoutParams.height = itemWidth;
             convertView.setLayoutParams(layoutParams);
 
             final AudioDetails audioDetails = audioDetailsList.get(position);
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.media_photo_image);
+            ImageView imageView = convertView.findViewById(R.id.media_photo_image);
             final Uri sArtworkUri = Uri
                     .parse("content://media/external/audio/albumart");
             // Each track's art comes from its album id and is loaded asynchronously by the image
@@ -259,8 +259,8 @@ public class GalleryAudioListActivity extends BaseeActivity implements Serializa
                                 // The stream address is the device IP, then ":12345", then the
                                 // track path. For example, address A and path /music/a.mp3 give
                                 // A:12345/music/a.mp3.
-                                Log.d("AUDIO_URL", Utils.getIpAddress(getApplicationContext()) + ":12345" + Uri.parse(audioDetails.thisdata).toString());
-                                playMediaFiles(Utils.getIpAddress(getApplicationContext()) + ":12345" + Uri.parse(audioDetails.thisdata).toString(), "audio/*");
+                                Log.d("AUDIO_URL", Utils.getIpAddress(getApplicationContext()) + ":" + AndroidHTTPServer.PORT + Uri.parse(audioDetails.thisdata).toString());
+                                playMediaFiles(Utils.getIpAddress(getApplicationContext()) + ":" + AndroidHTTPServer.PORT + Uri.parse(audioDetails.thisdata).toString(), "audio/*");
                                 Intent intent = new Intent(GalleryAudioListActivity.this, VideoPlayerActivity.class);
                                 // The player receives the whole album list and this track's index,
                                 // along with its path and type.
@@ -280,7 +280,7 @@ public class GalleryAudioListActivity extends BaseeActivity implements Serializa
                 imageView.setOnClickListener(null);
                 imageView.setClickable(false);
             }
-            TextView textView = (TextView) convertView.findViewById(R.id.album_name);
+            TextView textView = convertView.findViewById(R.id.album_name);
             textView.setText(audioDetails.thisTitle);
 
 

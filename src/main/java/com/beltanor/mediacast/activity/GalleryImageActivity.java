@@ -80,8 +80,8 @@ public class GalleryImageActivity extends BaseeActivity
 
 	private void initializeView(View view)
 	{
-		mView	= (GridView)view.findViewById(R.id.grid_view);
-		emptyView = (TextView) view.findViewById(R.id.searchEmptyView);
+		mView	= view.findViewById(R.id.grid_view);
+		emptyView = view.findViewById(R.id.searchEmptyView);
 		// Returning true consumes every touch on the empty view, so touches never reach the grid
 		// beneath it.
 		emptyView.setOnTouchListener(new View.OnTouchListener()
@@ -94,7 +94,7 @@ public class GalleryImageActivity extends BaseeActivity
 		});
 		emptyView.setText("NoPhotos");
 		mView.setAdapter(listAdapter = new ListAdapter(mContext));
-		int columnIndex = mView.getFirstVisiblePosition();
+		int index = mView.getFirstVisiblePosition();
 		mView.setNumColumns(2);
 		
 		// Width minus three gaps of dp(4), halved for two columns. For example, with x = 1080 and
@@ -103,7 +103,7 @@ public class GalleryImageActivity extends BaseeActivity
 		mView.setColumnWidth(itemWidth);
 		
 		listAdapter.notifyDataSetChanged();
-		mView.setSelection(columnIndex);
+		mView.setSelection(index);
 		mView.setOnItemClickListener(new GridView.OnItemClickListener()
 		{
 			@Override
@@ -143,11 +143,11 @@ public class GalleryImageActivity extends BaseeActivity
 		new PhoneMediaControl().setLoadalbumphoto(new loadAlbumPhoto()
 		{
 			@Override
-			public void loadPhoto(ArrayList<AlbumEntry> albumsSorted1)
+			public void loadPhoto(ArrayList<AlbumEntry> loadedAlbums)
 			{
 				// A copy, so later changes to the caller's list do not reach the grid until the
 				// next notify.
-				albumsSorted = new ArrayList<AlbumEntry>(albumsSorted1);
+				albumsSorted = new ArrayList<AlbumEntry>(loadedAlbums);
 				
 				if (mView != null)
 				{
@@ -244,7 +244,7 @@ public class GalleryImageActivity extends BaseeActivity
 			layoutparms.height = itemWidth;
 			view.setLayoutParams(layoutparms);
 			AlbumEntry entry = albumsSorted.get(i);
-			ImageView imageView = (ImageView) view.findViewById(R.id.media_photo_image);
+			ImageView imageView = view.findViewById(R.id.media_photo_image);
 			
 			if(entry.coverPhoto!=null && entry.coverPhoto.path!=null)
 			{
@@ -254,12 +254,12 @@ public class GalleryImageActivity extends BaseeActivity
 			{
 				imageView.setImageResource(R.drawable.nophotos);
 			}
-			TextView nameTextView = (TextView) view.findViewById(R.id.album_name);
+			TextView nameTextView = view.findViewById(R.id.album_name);
 			nameTextView.setText(entry.bucketName);
 			if (cameraAlbumId != null && entry.bucketId == cameraAlbumId)
 			{
 			}
-			TextView countTextView = (TextView) view.findViewById(R.id.album_count);
+			TextView countTextView = view.findViewById(R.id.album_count);
 			// The "" + makes this the String overload of setText. An int would be taken as a
 			// resource id.
 			countTextView.setText("" + entry.photos.size());

@@ -76,16 +76,16 @@ public class GalleryVideoActivity extends BaseeActivity implements
 
 	private void initializeView(View view)
 	{
-		mView=(GridView)view.findViewById(R.id.grid_view);
+		mView=view.findViewById(R.id.grid_view);
 		mView.setAdapter(listAdapter = new ListAdapter(this));
-		int columnIndex = mView.getFirstVisiblePosition();
+		int index = mView.getFirstVisiblePosition();
 		mView.setNumColumns(2);
 		// The same square-cell width as the image grid: (displaySize.x - 3 * dp(4)) / 2.
 		itemWidth = (ApplicationOwnGallery.displaySize.x - ApplicationOwnGallery.dp(4) * 3)
 				/ 2;
 		mView.setColumnWidth(itemWidth);
 		listAdapter.notifyDataSetChanged();
-		mView.setSelection(columnIndex);
+		mView.setSelection(index);
 		loadData();
 	}
 
@@ -168,12 +168,9 @@ public class GalleryVideoActivity extends BaseeActivity implements
 				holder = new ViewHolder();
 				vi = inflater.inflate(R.layout.photo_picker_album_layout,
 						viewGroup, false);
-				holder.img = (ImageView) vi
-						.findViewById(R.id.media_photo_image);
-				holder.txtTitle = (TextView) vi
-						.findViewById(R.id.album_name);
-				holder.txtCount = (TextView) vi
-						.findViewById(R.id.album_count);
+				holder.img = vi.findViewById(R.id.media_photo_image);
+				holder.txtTitle = vi.findViewById(R.id.album_name);
+				holder.txtCount = vi.findViewById(R.id.album_count);
 				// Size is applied only on inflation. A recycled view keeps the square size it was
 				// given then.
 				ViewGroup.LayoutParams lay = vi
@@ -184,14 +181,12 @@ public class GalleryVideoActivity extends BaseeActivity implements
 				vi.setTag(holder);
 			} else
 				holder = (ViewHolder) vi.getTag();
-				// Despite the indentation, the else covers only the tag lookup. This line and the
-				// next ones run for every row.
-				final PhoneMediaVideoController.VideoDetails mVideoDetails = arrayVideoDetails.get(i);
-				Log.d("VideoPath", mVideoDetails.path + " and "+ mVideoDetails.bucketName);
-				// The thumbnail is keyed by the video's imageId as a string.
-				thumbleLoader.DisplayImage("" + mVideoDetails.imageId,
-						mContext, holder.img, null);
-				holder.txtTitle.setText(mVideoDetails.bucketName);
+			final VideoDetails mVideoDetails = arrayVideoDetails.get(i);
+			Log.d("VideoPath", mVideoDetails.path + " and "+ mVideoDetails.bucketName);
+			// The thumbnail is keyed by the video's imageId as a string.
+			thumbleLoader.DisplayImage("" + mVideoDetails.imageId,
+					mContext, holder.img, null);
+			holder.txtTitle.setText(mVideoDetails.bucketName);
 			// A new listener per bind, so it captures this row's mVideoDetails.
 			vi.setOnClickListener(new View.OnClickListener()
 			{
@@ -203,7 +198,6 @@ public class GalleryVideoActivity extends BaseeActivity implements
 					{
 						// Sends the full unfiltered list from the last load, not just this bucket.
 						// Its elements must be serializable for the extra.
-						ArrayList<VideoDetails> videoDetailsList = GalleryVideoActivity.this.videoDetailsList;
 						Intent intent = new Intent(mContext,
 								GalleryVideoListActivity.class);
 						intent.putExtra("BucketName", mVideoDetails.bucketName);
@@ -227,42 +221,31 @@ public class GalleryVideoActivity extends BaseeActivity implements
 	private ArrayList<VideoDetails>	arrayVideoDetails	= null;
 
 	@Override
-	public void loadVideo(ArrayList<VideoDetails> videoDetailsList1)
+	public void loadVideo(ArrayList<VideoDetails> videoDetailsList)
 	{
 		// keeps the first video of each bucket as that bucket's entry
-		ArrayList<VideoDetails> videoDetailsList = new ArrayList<VideoDetails>();
-		// The local list above shadows this field, so this. is required to store the unfiltered
-		// list.
-		this.videoDetailsList = videoDetailsList1;
+		ArrayList<VideoDetails> bucketEntries = new ArrayList<VideoDetails>();
+		this.videoDetailsList = videoDetailsList;
 		ArrayList<String> bucketNameList = new ArrayList<String>();
 		// Buckets are matched by name with equals. Names A, B, A yield entries for the first A and
 		// for B, and a null name is kept once.
-		for (int i = 0; i < videoDetailsList1.size(); i++)
+		for (int i = 0; i < videoDetailsList.size(); i++)
 		{
 
-			VideoDetails details = videoDetailsList1.get(i);
-			int _id = details.imageId;
-			int bucketId = details.bucketId;
-			String bucket = details.bucketName;
-			String path = details.path;
-			long dateTaken = details.dateTaken;
-			String resolution = details.resolution;
-			String size = details.size;
-			String displayname = details.displayname;
-			String duration = details.duration;
+			VideoDetails details = videoDetailsList.get(i);
 			// A copy is built for every video, even ones whose bucket is already present and which
 			// are then dropped.
-			VideoDetails videoDetails = new PhoneMediaVideoController.VideoDetails(
-					_id, bucketId, bucket, path, dateTaken, resolution, size,
-					displayname, duration, null);
-			if (!(bucketNameList.contains(bucket)))
+			VideoDetails videoDetails = new VideoDetails(
+					details.imageId, details.bucketId, details.bucketName, details.path, details.dateTaken,
+					details.resolution, details.size, details.displayname, details.duration, null);
+			if (!(bucketNameList.contains(details.bucketName)))
 			{
-				bucketNameList.add(bucket);
-				videoDetailsList.add(videoDetails);
+				bucketNameList.add(details.bucketName);
+				bucketEntries.add(videoDetails);
 			}
 		}
 		// The list is replaced whole, then the adapter is told so the grid re-reads getCount.
-		arrayVideoDetails = videoDetailsList;
+		arrayVideoDetails = bucketEntries;
 		if(listAdapter!=null)
 		{
 			listAdapter.notifyDataSetChanged();	

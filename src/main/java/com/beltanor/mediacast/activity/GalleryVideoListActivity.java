@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.beltanor.mediacast.AndroidHTTPServer;
 import com.beltanor.mediacast.ApplicationOwnGallery;
 import com.beltanor.mediacast.R;
 import com.beltanor.mediacast.Utils;
@@ -101,8 +102,8 @@ public class GalleryVideoListActivity extends BaseeActivity {
 
     private void initializeView(View view) {
 
-        mView = (GridView) view.findViewById(R.id.grid_view);
-        emptyView = (TextView) view.findViewById(R.id.searchEmptyView);
+        mView = view.findViewById(R.id.grid_view);
+        emptyView = view.findViewById(R.id.searchEmptyView);
         // Consumes every touch so it does not fall through to the views underneath.
         emptyView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -142,8 +143,8 @@ public class GalleryVideoListActivity extends BaseeActivity {
 
         mConnectingProgressDialog.setCancelable(false);
         mConnectingProgressDialog.setContentView(R.layout.custom_progressdialog);
-        TextView textView = (TextView) mConnectingProgressDialog.findViewById(R.id.connecting);
-        TextView streamingTextView = (TextView) mConnectingProgressDialog.findViewById(R.id.connectingTo);
+        TextView textView = mConnectingProgressDialog.findViewById(R.id.connecting);
+        TextView streamingTextView = mConnectingProgressDialog.findViewById(R.id.connectingTo);
         streamingTextView.setText("Streaming to");
         if (((ApplicationOwnGallery) getApplicationContext()).mDevice != null && ((ApplicationOwnGallery) getApplicationContext()).mDevice.isConnected()) {
             textView.setText(((ApplicationOwnGallery) getApplicationContext()).mDevice.getFriendlyName());
@@ -236,7 +237,7 @@ public class GalleryVideoListActivity extends BaseeActivity {
             params.height = itemWidth;
             convertView.setLayoutParams(params);
             final PhoneMediaVideoController.VideoDetails videoDetails = videoDetailsList.get(position);
-            ImageView photoImage = (ImageView) convertView.findViewById(R.id.media_photo_image);
+            ImageView photoImage = convertView.findViewById(R.id.media_photo_image);
             if (videoDetails.path != null) {
                 // Thumbnails are keyed by imageId turned into a string, not by path.
                 thumbleLoader.DisplayImage(videoDetails.imageId + "", GalleryVideoListActivity.this.context, photoImage, null);
@@ -244,7 +245,7 @@ public class GalleryVideoListActivity extends BaseeActivity {
             } else {
                 photoImage.setImageResource(R.drawable.nophotos);
             }
-            TextView textView = (TextView) convertView.findViewById(R.id.album_name);
+            TextView textView = convertView.findViewById(R.id.album_name);
 
             textView.setText(videoDetails.displayname);
             photoImage.setOnClickListener(new View.OnClickListener() {
@@ -258,14 +259,14 @@ public class GalleryVideoListActivity extends BaseeActivity {
                         // With no device, or a device that is not connected, the device chooser is
                         // shown instead of playing.
                         if (((ApplicationOwnGallery) getApplicationContext()).mDevice != null) {
-                            if (((ApplicationOwnGallery) getApplicationContext()).mDevice != null && !((ApplicationOwnGallery) getApplicationContext()).mDevice.isConnected()) {
+                            if (!((ApplicationOwnGallery) getApplicationContext()).mDevice.isConnected()) {
                                 listCastDeviceDialog();
                             } else {
                                 // The stream URL is the phone IP, then ":12345", then the file
                                 // path, e.g. "<ip>:12345/sdcard/a.mp4".
-                                Log.d("VIDEO_URL", Utils.getIpAddress(getApplicationContext()) + ":12345" + Uri.parse("" + videoDetails.path).toString());
+                                Log.d("VIDEO_URL", Utils.getIpAddress(getApplicationContext()) + ":" + AndroidHTTPServer.PORT + Uri.parse("" + videoDetails.path).toString());
 
-                                playMediaFiles(Utils.getIpAddress(getApplicationContext()) + ":12345" + Uri.parse("" + videoDetails.path).toString(), "video/*");
+                                playMediaFiles(Utils.getIpAddress(getApplicationContext()) + ":" + AndroidHTTPServer.PORT + Uri.parse("" + videoDetails.path).toString(), "video/*");
                                 Intent mIntent = new Intent(GalleryVideoListActivity.this, VideoPlayerActivity.class);
                                 // The player gets the whole filtered list plus the tapped
                                 // position, so it can move between videos.

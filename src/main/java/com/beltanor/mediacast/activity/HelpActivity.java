@@ -22,7 +22,7 @@ public class HelpActivity extends BaseeActivity{
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View contentView = inflater.inflate(R.layout.activity_help, null,false);
         drawer.addView(contentView, 0);
-        pdfView=(PDFView)contentView.findViewById(R.id.pdfv);
+        pdfView=contentView.findViewById(R.id.pdfv);
         // Expects help.pdf at the root of assets. Pages are fitted to both width and height, with
         // 10 units of spacing.
         pdfView.fromAsset("help.pdf")

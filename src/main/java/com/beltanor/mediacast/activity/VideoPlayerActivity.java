@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
+import com.beltanor.mediacast.AndroidHTTPServer;
 import com.beltanor.mediacast.ApplicationOwnGallery;
 import com.beltanor.mediacast.CircularLayout;
 import com.beltanor.mediacast.R;
@@ -39,7 +40,7 @@ public class VideoPlayerActivity extends BaseeActivity implements ExoPlayerListe
 	private SimpleExoPlayerView mVideoView;
 
 	private boolean isFullScreen = false;
-	protected ImageButton mPlayImageButton, mNextImageButton, mPreviousImageButton, mForwardImageButton, mRewindImageButton;
+	protected ImageButton mStopImageButton, mNextImageButton, mPreviousImageButton, mForwardImageButton, mRewindImageButton;
 	private int position;
 	private ArrayList<PhoneMediaVideoController.VideoDetails> videoDetailsArrayList;
 	private ArrayList<AudioControl.AudioDetails> audioDetailsArrayList;
@@ -54,15 +55,15 @@ public class VideoPlayerActivity extends BaseeActivity implements ExoPlayerListe
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_video_player);
 
-		mVideoView = (SimpleExoPlayerView)findViewById(R.id.videoView);
+		mVideoView = findViewById(R.id.videoView);
 		// The stock ExoPlayer controller is hidden; the buttons below and the circular layout
 		// drive playback.
 		mVideoView.setUseController(false);
 
-		this.mCircularLayout = (CircularLayout) findViewById(R.id.circular_layout);
+		this.mCircularLayout = findViewById(R.id.circular_layout);
 
-		mPlayImageButton = findViewById(R.id.stop);
-		mPlayImageButton.setOnClickListener(this);
+		mStopImageButton = findViewById(R.id.stop);
+		mStopImageButton.setOnClickListener(this);
 
 		mNextImageButton = findViewById(R.id.next);
 		mNextImageButton.setOnClickListener(this);
@@ -311,20 +312,20 @@ public class VideoPlayerActivity extends BaseeActivity implements ExoPlayerListe
 				// The cast URL is the device IP, ":12345" and the item path. For example,
 				// "/sdcard/a.mp4" becomes "<ip>:12345/sdcard/a.mp4". Local playback uses the raw
 				// path.
-				playMediaFiles(Utils.getIpAddress(getApplicationContext()) + ":12345" + Uri.parse(videoDetailsArrayList.get(position).path).toString(), "video/*");
+				playMediaFiles(Utils.getIpAddress(getApplicationContext()) + ":" + AndroidHTTPServer.PORT + Uri.parse(videoDetailsArrayList.get(position).path).toString(), "video/*");
 				playVideo(videoDetailsArrayList.get(position).path, savedState);
 			} else {
 				position = 0;
-				playMediaFiles(Utils.getIpAddress(getApplicationContext()) + ":12345" + Uri.parse(videoDetailsArrayList.get(position).path).toString(), "video/*");
+				playMediaFiles(Utils.getIpAddress(getApplicationContext()) + ":" + AndroidHTTPServer.PORT + Uri.parse(videoDetailsArrayList.get(position).path).toString(), "video/*");
 				playVideo(videoDetailsArrayList.get(position).path, savedState);
 			}
 		}else{
 			if (audioDetailsArrayList.size() > position) {
-				playMediaFiles(Utils.getIpAddress(getApplicationContext()) + ":12345" + Uri.parse(audioDetailsArrayList.get(position).thisdata).toString(), "audio/*");
+				playMediaFiles(Utils.getIpAddress(getApplicationContext()) + ":" + AndroidHTTPServer.PORT + Uri.parse(audioDetailsArrayList.get(position).thisdata).toString(), "audio/*");
 				playVideo(audioDetailsArrayList.get(position).thisdata, savedState);
 			} else {
 				position = 0;
-				playMediaFiles(Utils.getIpAddress(getApplicationContext()) + ":12345" + Uri.parse(audioDetailsArrayList.get(position).thisdata).toString(), "audio/*");
+				playMediaFiles(Utils.getIpAddress(getApplicationContext()) + ":" + AndroidHTTPServer.PORT + Uri.parse(audioDetailsArrayList.get(position).thisdata).toString(), "audio/*");
 				playVideo(audioDetailsArrayList.get(position).thisdata, savedState);
 			}
 		}
@@ -339,10 +340,10 @@ public class VideoPlayerActivity extends BaseeActivity implements ExoPlayerListe
 		}
 
 		if(mimeType.equals("video/*")) {
-			playMediaFiles(Utils.getIpAddress(getApplicationContext()) + ":12345" + Uri.parse(videoDetailsArrayList.get(position).path).toString(), "video/*");
+			playMediaFiles(Utils.getIpAddress(getApplicationContext()) + ":" + AndroidHTTPServer.PORT + Uri.parse(videoDetailsArrayList.get(position).path).toString(), "video/*");
 			playVideo(videoDetailsArrayList.get(position).path, savedState);
 		}else{
-			playMediaFiles(Utils.getIpAddress(getApplicationContext()) + ":12345" + Uri.parse(audioDetailsArrayList.get(position).thisdata).toString(), "audio/*");
+			playMediaFiles(Utils.getIpAddress(getApplicationContext()) + ":" + AndroidHTTPServer.PORT + Uri.parse(audioDetailsArrayList.get(position).thisdata).toString(), "audio/*");
 			playVideo(audioDetailsArrayList.get(position).thisdata, savedState);
 		}
 	}

@@ -59,18 +59,18 @@ public class WebActivity extends BaseeActivity implements View.OnClickListener {
     }
 
     private void initViews() {
-        back = (ImageView) contentView.findViewById(R.id.webviewBack);
-        forward = (ImageView) contentView.findViewById(R.id.webviewForward);
-        refresh = (ImageView) contentView.findViewById(R.id.webviewReload);
-        close = (ImageView) contentView.findViewById(R.id.webviewClose);
-        webViewProgressBar = (ProgressBar) contentView.findViewById(R.id.webViewProgressBar);
-        mSearchEditText = (EditText) contentView.findViewById(R.id.searchBar);
+        back = contentView.findViewById(R.id.webviewBack);
+        forward = contentView.findViewById(R.id.webviewForward);
+        refresh = contentView.findViewById(R.id.webviewReload);
+        close = contentView.findViewById(R.id.webviewClose);
+        webViewProgressBar = contentView.findViewById(R.id.webViewProgressBar);
+        mSearchEditText = contentView.findViewById(R.id.searchBar);
     }
 
     private void setUpWebView() {
         // Found from the activity rather than contentView; this works because contentView is
         // already attached to the drawer.
-        webView = (WebView) findViewById(R.id.sitesWebView);
+        webView = findViewById(R.id.sitesWebView);
         webView.setWebViewClient(new MyWebViewClient());
         webView.getSettings().setJavaScriptEnabled(true); // enable javascript
         LoadWebViewUrl(webViewUrl);
@@ -87,7 +87,7 @@ public class WebActivity extends BaseeActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.webviewBack:
-                isWebViewCanGoBack();
+                goBackOrFinish();
                 break;
             case R.id.webviewForward:
                 if (webView.canGoForward()) {
@@ -110,13 +110,13 @@ public class WebActivity extends BaseeActivity implements View.OnClickListener {
         // Back is always consumed: it steps back in history, or closes the activity when there is
         // no history left.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-            isWebViewCanGoBack();
+            goBackOrFinish();
             return true;
         }
         return super.onKeyDown(keyCode, event);
     }
 
-    private void isWebViewCanGoBack() {
+    private void goBackOrFinish() {
         if (webView.canGoBack()) {
             webView.goBack();
         } else {
